@@ -1,0 +1,80 @@
+package com.example.administrator.qpxsjypt.activity
+
+import android.os.Build
+import android.os.Bundle
+import android.view.KeyEvent
+import android.view.View
+import android.view.ViewGroup
+import androidx.appcompat.app.AppCompatActivity
+
+import butterknife.BindView
+import butterknife.ButterKnife
+
+import com.example.administrator.qpxsjypt.R
+import com.example.administrator.qpxsjypt.utils.ConfigParams
+import com.example.administrator.qpxsjypt.utils.JsApi
+
+import wendu.dsbridge.DWebView
+
+class WebActivity : AppCompatActivity(){
+
+    @BindView(R.id.web_h5) lateinit var webH5 : DWebView
+    var sLink : String? = null
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        if (Build.VERSION.SDK_INT >= 23) {
+            val decorView = this@WebActivity.window.decorView
+            val option = View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR
+            decorView.systemUiVisibility = option
+            window.statusBarColor = resources.getColor(R.color.white)
+        }
+        setContentView(R.layout.activity_web)
+
+        ButterKnife.bind(this)
+
+        // If the extra is absent, the concatenation below appends the text "null".
+        sLink = intent.getStringExtra("link")
+
+
+        // This is a static setting, so it applies to every WebView in the process, not just this
+        // one.
+        DWebView.setWebContentsDebuggingEnabled(true)
+
+        webH5.u(JsApi(this), null)
+        webH5.l(ConfigParams.html5Url + sLink)
+
+    }
+
+    /**
+     * All teardown runs before super.onDestroy. The view is removed from its parent before the
+     * final release call.
+     */
+    override fun onDestroy() {
+        webH5.k(null,"","text/html","utf-8",null)
+        if(!webH5.e){
+            webH5.g.clearHistory()
+        } else {
+            webH5.f_4.g()
+        }
+        (webH5.getParent() as ViewGroup).removeView(webH5)
+        webH5.g()//释放现有的webview
+        super.onDestroy()
+    }
+
+    override fun onKeyDown(keyCode: Int, event: KeyEvent?): Boolean {
+        // The back key is always consumed here. It steps back through page history when possible
+        // and otherwise finishes the activity.
+        if (keyCode == KeyEvent.KEYCODE_BACK) {
+            if(if(!webH5.e) webH5.g.canGoBack() else webH5.f_4.C()){
+                if(!webH5.e) webH5.g.goBack() else webH5.f_4.u()
+            } else {
+                finish()
+            }
+            return true
+        }
+        // Other keys return false without calling super.
+        return false
+    }
+
+}
