@@ -48,20 +48,12 @@ import com.example.administrator.qpxsjypt.model.GetUserInfo
 import com.example.administrator.qpxsjypt.utils.ApiRetrofit
 import com.example.administrator.qpxsjypt.utils.ConfigParams
 
-import i.a0
-import i.b0
-import i.d0
-import i.e0
-import i.f0
-import i.f_2
-import i.g_2
-import i.i0
-import i.j0
-import i.m0.b
-import i.w
-import i.z
-
-import j.i_2
+import okhttp3.MediaType
+import okhttp3.MultipartBody
+import okhttp3.OkHttpClient
+import okhttp3.Request
+import okhttp3.RequestBody
+import okhttp3.ResponseBody
 
 import java.io.File
 import java.io.IOException
@@ -283,7 +275,7 @@ class BasicInfoActivityMy : MyBaseActivity(), DistrictAdapter.ItemClickListener,
      * position indexes provinceList, so that list must be the one the current adapter was built
      * from.
      */
-    override fun provinceItemOnClick(view: View?, position: Int) {
+    override fun provinceItemOnClick(view: View, position: Int) {
         llShi?.visibility = View.VISIBLE
         provinceName = provinceList[position].cname
         Log.e("Tag", "provinceName=$provinceName")
@@ -294,7 +286,7 @@ class BasicInfoActivityMy : MyBaseActivity(), DistrictAdapter.ItemClickListener,
         getCity(provinceId)
     }
 
-    override fun cityItemOnClick(view: View?, position: Int) {
+    override fun cityItemOnClick(view: View, position: Int) {
         llQu?.visibility = View.VISIBLE
         cityName = cityList[position].cname
         Log.e("Tag", "cityName=$cityName")
@@ -515,8 +507,8 @@ class BasicInfoActivityMy : MyBaseActivity(), DistrictAdapter.ItemClickListener,
 
     private fun getUriForFile(context: Context, file: File): Uri { //判断版本是7.0以上
         return if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-            FileProvider.a(context.applicationContext,
-                    "com.example.administrator.qpxsjypt.FileProvider").b(file)
+            FileProvider.getUriForFile(context.applicationContext,
+                    "com.example.administrator.qpxsjypt.FileProvider", file)
         } else {
             Uri.fromFile(file)
         }
@@ -547,60 +539,26 @@ class BasicInfoActivityMy : MyBaseActivity(), DistrictAdapter.ItemClickListener,
     }
 
     fun upLoadImage(uploadUrl: String?, file: File): String {
-        val client = b0(b0.a())
-        val boundary = i_2.Companion.b(UUID.randomUUID().toString())
-        val parts = ArrayList<a0.c_2>()
-        val formType = a0.g_3
-        if (formType.b != "multipart") {
-            throw IllegalArgumentException("multipart != $formType")
-        }
+        val client = OkHttpClient()
         //单独设置参数 比如名称，描述
-        val fileBody = f0(file, z.f_4.b("image/png"))
-        val fileName = file.name
-        val disposition = StringBuilder("form-data; name=")
-        a0.k.a(disposition, "image")
-        if (fileName != null) {
-            disposition.append("; filename=")
-            a0.k.a(disposition, fileName)
-        }
-        // 校验请求头名称中的字符
-        val headerName = "Content-Disposition"
-        // Header names are limited to printable ASCII from '!' (0x21) to '~' (0x7E). Any space or
-        // control character is rejected with its index.
-        for (index in 0 until headerName.length) {
-            val c = headerName[index]
-            if (c < '!' || c > '~') {
-                throw IllegalArgumentException(
-                        b.k("Unexpected char %#04x at %d in header name: %s", c.toInt(), index, headerName))
-            }
-        }
-        val headers = w(arrayOf(headerName, disposition.toString().trim()), null)
-        if (headers.a("Content-Type") != null) {
-            throw IllegalArgumentException("Unexpected header: Content-Type")
-        }
-        if (headers.a("Content-Length") != null) {
-            throw IllegalArgumentException("Unexpected header: Content-Length")
-        }
-        parts.add(a0.c_2(headers, fileBody, null))
-        if (parts.isEmpty()) {
-            throw IllegalStateException("Multipart body must have at least one part.")
-        }
-        val requestBody = a0(boundary, formType, b.C(parts))
-        val request = e0.a()
-                .f(uploadUrl!!)
-                .c("POST", requestBody)
-                .a()
-        val call = client.a(request)
-        val d0: d0 = call as d0
-        d0.o(object : g_2 {
-            override fun onFailure(call: f_2, e: IOException) {
+        val fileBody = RequestBody.create(MediaType.parse("image/png"), file)
+        val requestBody = MultipartBody.Builder()
+                .setType(MultipartBody.FORM)
+                .addFormDataPart("image", file.name, fileBody)
+                .build()
+        val request = Request.Builder()
+                .url(uploadUrl!!)
+                .post(requestBody)
+                .build()
+        client.newCall(request).enqueue(object : okhttp3.Callback {
+            override fun onFailure(call: okhttp3.Call, e: IOException) {
                 Log.d("tag", "onFailure() returned: shibai---" + e.message)
             }
 
             @Throws(IOException::class)
-            override fun onResponse(call: f_2, response: i0) {
+            override fun onResponse(call: okhttp3.Call, response: okhttp3.Response) {
                 try {
-                    val string = response.k!!.string()
+                    val string = response.body()!!.string()
                     val jsonObject = JSONObject(string)
                     val msg = jsonObject.getString("msg")
                     val code = jsonObject.getInt("code")
@@ -641,8 +599,8 @@ class BasicInfoActivityMy : MyBaseActivity(), DistrictAdapter.ItemClickListener,
                 headimgurl, nickname, mySex, birthday,
                 cityId, cityName, provinceId, provinceName,
                 regionId, regionName, details, brief)
-        call.enqueue(object : Callback<j0> {
-            override fun onResponse(call: Call<j0>, response: Response<j0>) {
+        call.enqueue(object : Callback<ResponseBody> {
+            override fun onResponse(call: Call<ResponseBody>, response: Response<ResponseBody>) {
                 // Retrofit returns a null body for non-2xx responses, so an HTTP error shows no
                 // toast and keeps the screen open.
                 val body = response.body()?.string()
@@ -659,7 +617,7 @@ class BasicInfoActivityMy : MyBaseActivity(), DistrictAdapter.ItemClickListener,
                 }
             }
 
-            override fun onFailure(call: Call<j0>, t: Throwable) {
+            override fun onFailure(call: Call<ResponseBody>, t: Throwable) {
                 Toast.makeText(this@BasicInfoActivityMy, t.message, Toast.LENGTH_SHORT).show()
             }
         })

@@ -35,7 +35,7 @@ import com.example.administrator.qpxsjypt.utils.ApiRetrofit
 import com.example.administrator.qpxsjypt.utils.ConfigParams
 import com.example.administrator.qpxsjypt.utils.LanguageUtil
 
-import i.j0
+import okhttp3.ResponseBody
 
 import java.util.ArrayList
 
@@ -272,9 +272,9 @@ class LoginActivity : BGBaseActivity() {
     }
 
     private fun toSendSms(phoneNumber: String) {
-        ApiRetrofit.initRetrofit(ConfigParams.baseUrl).toSendSms(phoneNumber).enqueue(object : Callback<j0> {
+        ApiRetrofit.initRetrofit(ConfigParams.baseUrl).toSendSms(phoneNumber).enqueue(object : Callback<ResponseBody> {
 
-            override fun onResponse(call: Call<j0>, response: Response<j0>) {
+            override fun onResponse(call: Call<ResponseBody>, response: Response<ResponseBody>) {
                 val json = response.body()!!.string()
                 if (json != null) {
                     val jsonObject = JSONObject(json)
@@ -286,7 +286,7 @@ class LoginActivity : BGBaseActivity() {
                 }
             }
 
-            override fun onFailure(call: Call<j0>, t: Throwable) {
+            override fun onFailure(call: Call<ResponseBody>, t: Throwable) {
 
             }
         })

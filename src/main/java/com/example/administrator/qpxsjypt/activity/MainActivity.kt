@@ -34,7 +34,7 @@ class MainActivity : BGBaseActivity() {
         //先设置好ViewPager，然后再设置TabLayout
         //TabLayout与ViewPager联动
         viewpager.addOnPageChangeListener(
-            TabLayout.h_2(
+            TabLayout.TabLayoutOnPageChangeListener(
                 tablayout
             )
         )//当ViewPager页面切换时，让TabLayout进行相应联动
@@ -50,22 +50,22 @@ class MainActivity : BGBaseActivity() {
     private fun initView(){
         //给tabLayout设置条目布局
         for (i in 0 ..tablayout.tabCount-1){
-            val tab = tablayout.g(i)
+            val tab = tablayout.getTabAt(i)
             // 得到每一个Tab
-            tab!!.e = adapter!!.getTabView(i)
+            tab!!.customView = adapter!!.getTabView(i)
 // 设置标签view
-            tab.b()
+            tab.select()
         }
 
         //切换选中状态时更新图标和文字颜色
-        tablayout.addOnTabSelectedListener(object :TabLayout.d_2{
-            override fun onTabReselected(tab: TabLayout.g_2) {
+        tablayout.addOnTabSelectedListener(object :TabLayout.OnTabSelectedListener{
+            override fun onTabReselected(tab: TabLayout.Tab) {
             }
 
-            override fun onTabUnselected(tab: TabLayout.g_2) {
-                val customView: View = tab.e!!
+            override fun onTabUnselected(tab: TabLayout.Tab) {
+                val customView: View = tab.customView!!
                 // A position outside 0..2 keeps its current icon and only has its title recolored.
-                when (tab.d) {
+                when (tab.position) {
                     0 -> customView.findViewById<ImageView>(R.id.iv_icon).setImageResource(R.mipmap.icon_home_unselect)
                     1 -> customView.findViewById<ImageView>(R.id.iv_icon).setImageResource(R.mipmap.icon_launch_unselect)
                     2 -> customView.findViewById<ImageView>(R.id.iv_icon).setImageResource(R.mipmap.icon_my_unselect)
@@ -77,9 +77,9 @@ class MainActivity : BGBaseActivity() {
 
             // Selected tabs use orange_f7ba13 and unselected tabs use gray_cbcbcb. Keep these icon
             // pairs and colors matched with onTabUnselected.
-            override fun onTabSelected(tab: TabLayout.g_2) {
-                val customView: View = tab.e!!
-                when (tab.d) {
+            override fun onTabSelected(tab: TabLayout.Tab) {
+                val customView: View = tab.customView!!
+                when (tab.position) {
                     0 -> customView.findViewById<ImageView>(R.id.iv_icon).setImageResource(R.mipmap.icon_home_select)
                     1 -> customView.findViewById<ImageView>(R.id.iv_icon).setImageResource(R.mipmap.icon_launch_select)
                     2 -> customView.findViewById<ImageView>(R.id.iv_icon).setImageResource(R.mipmap.icon_my_select)

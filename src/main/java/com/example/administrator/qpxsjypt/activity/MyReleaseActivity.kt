@@ -20,7 +20,7 @@ import com.example.administrator.qpxsjypt.model.MyFoot
 import com.example.administrator.qpxsjypt.model.MyGoods
 import com.example.administrator.qpxsjypt.utils.ApiRetrofit
 import com.example.administrator.qpxsjypt.utils.ConfigParams
-import i.j0
+import okhttp3.ResponseBody
 import org.json.JSONObject
 import retrofit2.Call
 import retrofit2.Callback
@@ -123,11 +123,11 @@ class MyReleaseActivity :MyBaseActivity(){
      */
     private fun delGoods(goodsId: String,position: Int) {
         ApiRetrofit.initRetrofit(ConfigParams.baseUrl).delGoods(goodsId)
-            .enqueue(object : Callback<j0> {
-                override fun onFailure(call: Call<j0>, t: Throwable) {
+            .enqueue(object : Callback<ResponseBody> {
+                override fun onFailure(call: Call<ResponseBody>, t: Throwable) {
                 }
 
-                override fun onResponse(call: Call<j0>, response: Response<j0>) {
+                override fun onResponse(call: Call<ResponseBody>, response: Response<ResponseBody>) {
                     var string = response.body()!!.string()
                     if (string!=null){
                         var json = JSONObject(string!!)
@@ -212,11 +212,11 @@ class MyReleaseActivity :MyBaseActivity(){
      */
     private fun delLook(lookId: String, position: Int) {
         ApiRetrofit.initRetrofit(ConfigParams.baseUrl).delLook(lookId)
-            .enqueue(object : Callback<j0> {
-                override fun onFailure(call: Call<j0>, t: Throwable) {
+            .enqueue(object : Callback<ResponseBody> {
+                override fun onFailure(call: Call<ResponseBody>, t: Throwable) {
                 }
 
-                override fun onResponse(call: Call<j0>, response: Response<j0>) {
+                override fun onResponse(call: Call<ResponseBody>, response: Response<ResponseBody>) {
                     var string = response.body()!!.string()
                     if (string!=null){
                         var json = JSONObject(string!!)
@@ -235,11 +235,11 @@ class MyReleaseActivity :MyBaseActivity(){
      */
     private fun delLike(lookId: String, position: Int) {
         ApiRetrofit.initRetrofit(ConfigParams.baseUrl).delLike(lookId)
-            .enqueue(object : Callback<j0> {
-                override fun onFailure(call: Call<j0>, t: Throwable) {
+            .enqueue(object : Callback<ResponseBody> {
+                override fun onFailure(call: Call<ResponseBody>, t: Throwable) {
                 }
 
-                override fun onResponse(call: Call<j0>, response: Response<j0>) {
+                override fun onResponse(call: Call<ResponseBody>, response: Response<ResponseBody>) {
                     var string = response.body()!!.string()
                     if (string!=null){
                         var json = JSONObject(string!!)

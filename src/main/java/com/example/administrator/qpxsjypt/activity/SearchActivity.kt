@@ -93,18 +93,18 @@ class SearchActivity : AppCompatActivity() {
             }
         })
 
-        findViewById<TabLayout>(R.id.tab_class).addOnTabSelectedListener(object : TabLayout.d{
-            override fun onTabReselected(tab: TabLayout.g) {
+        findViewById<TabLayout>(R.id.tab_class).addOnTabSelectedListener(object : TabLayout.OnTabSelectedListener{
+            override fun onTabReselected(tab: TabLayout.Tab) {
             }
 
-            override fun onTabUnselected(tab: TabLayout.g) {
+            override fun onTabUnselected(tab: TabLayout.Tab) {
             }
 
-            override fun onTabSelected(tab: TabLayout.g) {
+            override fun onTabSelected(tab: TabLayout.Tab) {
                 // Uses the text already typed, so changing tabs searches again without pressing
                 // the button.
                 val s = editSearch.text.toString()
-                when(tab.d){
+                when(tab.position){
                     0 -> {
                         type = 1
                         getQueryData(s,type.toString())

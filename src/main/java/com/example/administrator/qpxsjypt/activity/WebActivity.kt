@@ -16,7 +16,7 @@ import com.example.administrator.qpxsjypt.utils.JsApi
 
 import wendu.dsbridge.DWebView
 
-class WebActivity : AppCompatActivity(){
+open class WebActivity : AppCompatActivity(){
 
     @BindView(R.id.web_h5) lateinit var webH5 : DWebView
     var sLink : String? = null
@@ -41,8 +41,8 @@ class WebActivity : AppCompatActivity(){
         // one.
         DWebView.setWebContentsDebuggingEnabled(true)
 
-        webH5.u(JsApi(this), null)
-        webH5.l(ConfigParams.html5Url + sLink)
+        webH5.addJavascriptObject(JsApi(this), null)
+        webH5.loadUrl(ConfigParams.html5Url + sLink)
 
     }
 
@@ -51,14 +51,10 @@ class WebActivity : AppCompatActivity(){
      * final release call.
      */
     override fun onDestroy() {
-        webH5.k(null,"","text/html","utf-8",null)
-        if(!webH5.e){
-            webH5.g.clearHistory()
-        } else {
-            webH5.f_4.g()
-        }
+        webH5.loadDataWithBaseURL(null,"","text/html","utf-8",null)
+        webH5.clearHistory()
         (webH5.getParent() as ViewGroup).removeView(webH5)
-        webH5.g()//释放现有的webview
+        webH5.destroy()//释放现有的webview
         super.onDestroy()
     }
 
@@ -66,8 +62,8 @@ class WebActivity : AppCompatActivity(){
         // The back key is always consumed here. It steps back through page history when possible
         // and otherwise finishes the activity.
         if (keyCode == KeyEvent.KEYCODE_BACK) {
-            if(if(!webH5.e) webH5.g.canGoBack() else webH5.f_4.C()){
-                if(!webH5.e) webH5.g.goBack() else webH5.f_4.u()
+            if(webH5.canGoBack()){
+                webH5.goBack()
             } else {
                 finish()
             }

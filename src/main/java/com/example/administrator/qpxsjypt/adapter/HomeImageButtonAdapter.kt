@@ -18,7 +18,7 @@ import com.example.administrator.qpxsjypt.utils.ConfigParams
 /**
  * 头部按钮信息Adapter
  */
-class HomeImageButtonAdapter(context: Context, private var userId: Int) : RecyclerView.g_2<HomeImageButtonAdapter.ViewHolder>() {
+class HomeImageButtonAdapter(context: Context, private var userId: Int) : RecyclerView.Adapter<HomeImageButtonAdapter.ViewHolder>() {
     private val mContext: Context = context
     /**
      * Icons and titles are paired by index, so both arrays must keep the same length and order.
@@ -83,7 +83,7 @@ class HomeImageButtonAdapter(context: Context, private var userId: Int) : Recycl
         return ViewHolder(view)
     }
 
-    class ViewHolder(itemView: View) : RecyclerView.c0(itemView) {
+    class ViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
         var textView: TextView = itemView.findViewById<View>(R.id.tv_title) as TextView
         var imgView: ImageView = itemView.findViewById<View>(R.id.iv_icon) as ImageView
         var llMain: LinearLayout = itemView.findViewById<View>(R.id.ll_main) as LinearLayout

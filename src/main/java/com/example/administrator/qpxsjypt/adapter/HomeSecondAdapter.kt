@@ -20,7 +20,7 @@ import com.example.administrator.qpxsjypt.utils.ConfigParams
  * 首页二级页面列表Adapter
  */
 class HomeSecondAdapter(private val activity: Activity?, private val items: List<SecondList.Data.List>)
-    : RecyclerView.g_2<HomeSecondAdapter.ViewHolder>() {
+    : RecyclerView.Adapter<HomeSecondAdapter.ViewHolder>() {
     override fun getItemCount() = items.size
     override fun getItemId(position: Int) = position.toLong()
     override fun onBindViewHolder(holder: ViewHolder, position: Int) {
@@ -47,7 +47,7 @@ class HomeSecondAdapter(private val activity: Activity?, private val items: List
         return ViewHolder(inflater.inflate(R.layout.item_main_news, parent, false))
     }
 
-    class ViewHolder(view: View) : RecyclerView.c0(view) {
+    class ViewHolder(view: View) : RecyclerView.ViewHolder(view) {
         var name: TextView? = view.findViewById<View>(R.id.tv_news_title) as TextView?
         var time: TextView? = view.findViewById<View>(R.id.tv_news_time) as TextView?
         var cvItemNews: CardView? = view.findViewById<View>(R.id.cv_item_news) as CardView?

@@ -10,10 +10,10 @@ import androidx.fragment.app.Fragment
 
 import com.example.administrator.qpxsjypt.R
 
-import d.l.a.g_2
-import d.l.a.m
+import androidx.fragment.app.FragmentManager
+import androidx.fragment.app.FragmentPagerAdapter
 
-class MainFragmentAdapter(fm: g_2, private var context: Context?, private val list: List<Fragment?>?) : m(fm) {
+class MainFragmentAdapter(fm: FragmentManager, private var context: Context?, private val list: List<Fragment?>?) : FragmentPagerAdapter(fm) {
     /**
      * Titles and images are indexed by tab position, so only three tabs are covered and the list
      * must not hold more.

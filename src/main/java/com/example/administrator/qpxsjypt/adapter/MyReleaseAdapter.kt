@@ -22,9 +22,9 @@ import com.example.administrator.qpxsjypt.model.MyGoods
 import com.example.administrator.qpxsjypt.utils.ConfigParams
 import com.example.administrator.qpxsjypt.view.SlideLayout
 
-import f.b.a.b
-import f.b.a.m.w.c.y
-import f.b.a.q.f_2
+import com.bumptech.glide.Glide
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners
+import com.bumptech.glide.request.RequestOptions
 
 /**
  * Both uses of activity go through !!, so it must be non-null whenever rows are drawn or clicked.
@@ -152,18 +152,18 @@ class MyReleaseAdapter(private val activity: MyReleaseActivity?, private val ite
             holder.type!!.setTextColor(activity!!.getColor(R.color.green_44d7b6))
         }
         //图片加载
-        val options: f_2 = f_2.t(y(10))
-                .i(98, 98) as f_2
+        val options: RequestOptions = RequestOptions.bitmapTransform(RoundedCorners(10))
+                .override(98, 98) as RequestOptions
 
         holder.img?.let {
-            b.d(activity!!)
-                    .k()
-                    .A(ConfigParams.baseUrl + imgurl)
-                    .j(R.mipmap.error)
-                    .f(R.mipmap.error)
-                    .e()
-                    .a(options)
-                    .z(it)
+            Glide.with(activity!!)
+                    .asBitmap()
+                    .load(ConfigParams.baseUrl + imgurl)
+                    .placeholder(R.mipmap.error)
+                    .error(R.mipmap.error)
+                    .centerCrop()
+                    .apply(options)
+                    .into(it)
         }
 
         //供应文字介绍

@@ -13,9 +13,9 @@ import com.example.administrator.qpxsjypt.R
 import com.example.administrator.qpxsjypt.model.MyGoods
 import com.example.administrator.qpxsjypt.utils.ConfigParams
 
-import f.b.a.b as Glide
-import f.b.a.m.w.c.y as RoundedCorners
-import f.b.a.q.f_2 as RequestOptions
+import com.bumptech.glide.Glide
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners
+import com.bumptech.glide.request.RequestOptions
 
 /**
  * Binds a fixed list of goods rows. The activity must be non-null once rows are drawn, because
@@ -58,19 +58,19 @@ class ReleaseActivityAdapter(private val activity: Activity?, private val items:
         viewHolder.time?.text = items[position].add_time
         val img = items[position].imgurl
         // New options are built for every row, with a corner radius of 10.
-        val mRequestOptions: RequestOptions = RequestOptions.t(RoundedCorners(10))
-            .i(98, 98)
+        val mRequestOptions: RequestOptions = RequestOptions.bitmapTransform(RoundedCorners(10))
+            .override(98, 98)
         // The image is requested only if the layout has the image id. The URL is
         // ConfigParams.baseUrl with the item's imgurl appended.
         if (viewHolder.img != null) {
-            Glide.d(activity!!)
-                .k()
-                .A(ConfigParams.baseUrl + img)
-                .j(R.mipmap.error)
-                .f(R.mipmap.error)
-               .e()
-                .a(mRequestOptions)
-                .z(viewHolder.img)
+            Glide.with(activity!!)
+                .asBitmap()
+                .load(ConfigParams.baseUrl + img)
+                .placeholder(R.mipmap.error)
+                .error(R.mipmap.error)
+               .centerCrop()
+                .apply(mRequestOptions)
+                .into(viewHolder.img!!)
         }
 
         return viewNew

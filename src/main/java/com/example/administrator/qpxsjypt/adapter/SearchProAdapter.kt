@@ -16,9 +16,9 @@ import com.example.administrator.qpxsjypt.activity.WebActivity
 import com.example.administrator.qpxsjypt.model.SearchPro
 import com.example.administrator.qpxsjypt.utils.ConfigParams
 
-import f.b.a.b as Glide
-import f.b.a.m.w.c.y as RoundedCorners
-import f.b.a.q.f_2 as RequestOptions
+import com.bumptech.glide.Glide
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners
+import com.bumptech.glide.request.RequestOptions
 
 /**
  * Binds product search results. getItem returns the position rather than the data entry.
@@ -63,17 +63,17 @@ class SearchProAdapter(val context: Context?, val list: List<SearchPro.Data>) : 
             viewHolder.mTextView!!.text = list[position].name
                val img = list[position].imgurl
                 // New options are built for every row, with a corner radius of 10.
-                val mRequestOptions: RequestOptions = RequestOptions.t(RoundedCorners(10))
-                    .i(75, 75)
+                val mRequestOptions: RequestOptions = RequestOptions.bitmapTransform(RoundedCorners(10))
+                    .override(75, 75)
                 if (context != null && viewHolder.imageView != null) {
-                    Glide.e(context)
-                        .k()
-                        .A(ConfigParams.baseUrl + img)
-                        .j(R.mipmap.error)
-                        .f(R.mipmap.error)
-                        .e()
-                        .a(mRequestOptions)
-                        .z(viewHolder.imageView)
+                    Glide.with(context)
+                        .asBitmap()
+                        .load(ConfigParams.baseUrl + img)
+                        .placeholder(R.mipmap.error)
+                        .error(R.mipmap.error)
+                        .centerCrop()
+                        .apply(mRequestOptions)
+                        .into(viewHolder.imageView!!)
                 }
 
         // The listener is rebound on every bind, so a recycled row opens the product now at this

@@ -29,13 +29,11 @@ import com.example.administrator.qpxsjypt.model.MyList
 import com.example.administrator.qpxsjypt.utils.ApiRetrofit
 import com.example.administrator.qpxsjypt.utils.ConfigParams
 
-import f.b.a.b
-import f.b.a.h_2
-import f.b.a.m.w.c.y
-import f.b.a.q.a
-import f.b.a.q.f_2
+import com.bumptech.glide.Glide
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners
+import com.bumptech.glide.request.RequestOptions
 
-import i.j0
+import okhttp3.ResponseBody
 
 import org.json.JSONObject
 
@@ -95,12 +93,12 @@ class MyFragment : Fragment() {
      */
     private fun getUserInfo() {
         val url = ApiRetrofit.initRetrofit(ConfigParams.baseUrl).getMyUserInfo(ConfigParams.userId.toString())
-        url.enqueue(object : Callback<j0> {
-            override fun onFailure(call: Call<j0>, t: Throwable) {
+        url.enqueue(object : Callback<ResponseBody> {
+            override fun onFailure(call: Call<ResponseBody>, t: Throwable) {
 
             }
 
-            override fun onResponse(call: Call<j0>, response: Response<j0>) {
+            override fun onResponse(call: Call<ResponseBody>, response: Response<ResponseBody>) {
                 val jsonStr = response.body()!!.string()
                 // Only a positive "code" is treated as success; any other response leaves the
                 // views unchanged.
@@ -124,12 +122,12 @@ class MyFragment : Fragment() {
                     // With an empty headimgurl the image view is left as is; otherwise the path is
                     // appended to baseUrl.
                     if (headImgUrl != "") {
-                        var requestOptions: a<*> = f_2.t(y(10)).i(75, 75)
-                        requestOptions = requestOptions as f_2
+                        var requestOptions: RequestOptions = RequestOptions.bitmapTransform(RoundedCorners(10)).override(75, 75)
+                        requestOptions = requestOptions as RequestOptions
                         // The response can arrive after the fragment has detached, when context is
                         // null; the image load is skipped then.
                         if (context != null) {
-                            b.e(context!!).k().A(ConfigParams.baseUrl + headImgUrl).j(R.mipmap.error).f(R.mipmap.error).e().a(requestOptions).z(headImg)
+                            Glide.with(context!!).asBitmap().load(ConfigParams.baseUrl + headImgUrl).placeholder(R.mipmap.error).error(R.mipmap.error).centerCrop().apply(requestOptions).into(headImg)
                         }
                     }
                 }
@@ -179,7 +177,7 @@ class MyFragment : Fragment() {
         rvMyRe.layoutManager = manager
         val manager1 = LinearLayoutManager(activity)
         //纵向
-        manager1.C1(1)
+        manager1.orientation = 1
         rvMy.layoutManager = manager1
         return view
     }
