@@ -16,8 +16,9 @@ for scope in main test; do
     dir="$t/aar-unpacked/$(basename "$aar" .aar)"
     unzip -qo "$aar" -d "$dir"
     for jar in "$dir"/classes.jar "$dir"/libs/*.jar; do
-      [ -e "$jar" ] && unzip -qo "$jar" -d "$dest" -x 'META-INF/MANIFEST.MF'
+      [ -e "$jar" ] && unzip -qo "$jar" -d "$dest"
     done
+    rm -f "$dest/META-INF/MANIFEST.MF"
     if [ "$scope" = main ]; then
       [ -d "$dir/res" ] && [ -n "$(ls -A "$dir/res")" ] && res_args+=(-S "$dir/res")
       pkg=$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$dir/AndroidManifest.xml" | head -n1)
