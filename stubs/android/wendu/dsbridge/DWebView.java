@@ -8,14 +8,9 @@ import android.content.Context;
 import android.util.AttributeSet;
 import android.webkit.WebView;
 
-import java.util.HashMap;
-import java.util.Map;
-
 public class DWebView extends WebView {
     /** JavaScript name used for an object added with no namespace. */
     private static final String DEFAULT_NAME = "_dsb";
-
-    private final Map<String, Object> javascriptObjects = new HashMap<>();
 
     public DWebView(Context context) {
         super(context);
@@ -25,19 +20,9 @@ public class DWebView extends WebView {
         super(context, attrs);
     }
 
-    /**
-     * Makes object's @JavascriptInterface methods callable from the page under namespace (null or
-     * empty: the default name). A null object removes what was registered under that namespace.
-     */
+    /** Makes object's @JavascriptInterface methods callable from the page under namespace. */
     @SuppressLint({"JavascriptInterface", "AddJavascriptInterface"})
     public void addJavascriptObject(Object object, String namespace) {
-        String name = namespace == null || namespace.isEmpty() ? DEFAULT_NAME : namespace;
-        if (object == null) {
-            javascriptObjects.remove(name);
-            removeJavascriptInterface(name);
-            return;
-        }
-        javascriptObjects.put(name, object);
-        addJavascriptInterface(object, name);
+        addJavascriptInterface(object, namespace == null || namespace.isEmpty() ? DEFAULT_NAME : namespace);
     }
 }
