@@ -81,6 +81,10 @@ abstract class AppTest {
         assertEquals(link, intent.getStringExtra("link"))
     }
 
+    /** The address Glide was asked to load into the view. */
+    fun glideModel(view: View): Any? = view.getTag(com.bumptech.glide.R.id.glide_custom_view_target_tag)!!
+            .let { request -> request.javaClass.getDeclaredField("model").apply { isAccessible = true }.get(request) }
+
     fun texts(view: View): List<String> = when {
         !view.isShown -> emptyList()
         view is ViewGroup -> (0 until view.childCount).flatMap { texts(view.getChildAt(it)) }

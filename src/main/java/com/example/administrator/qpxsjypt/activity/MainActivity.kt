@@ -56,6 +56,7 @@ class MainActivity : BGBaseActivity() {
 // 设置标签view
             tab.select()
         }
+        tablayout.getTabAt(0)!!.select()
 
         //切换选中状态时更新图标和文字颜色
         tablayout.addOnTabSelectedListener(object :TabLayout.OnTabSelectedListener{
