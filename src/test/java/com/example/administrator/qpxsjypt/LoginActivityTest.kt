@@ -123,6 +123,7 @@ class LoginActivityTest : AppTest() {
         val english = start(LoginActivity::class.java, nextStarted(login)!!).get()
         assertEquals(english.getString(R.string.btn_login_by_verification_code), english.findViewById<TextView>(R.id.btn_switch_code).text)
         assertEquals("Verification code login", english.getString(R.string.btn_login_by_verification_code))
+        assertEquals("Log in", english.findViewById<TextView>(R.id.btn_sign_in).text)
         click(english, R.id.btn_ck_language)
         assertEquals(1, ConfigParams.zhEn)
         assertEquals(R.mipmap.btn_login_ck_cn, shadowOf(english.findViewById<ImageView>(R.id.btn_ck_language).drawable).createdFromResId)

@@ -11,14 +11,13 @@ import android.widget.ImageView
 import android.widget.ListView
 import android.widget.Toast
 
-import androidx.appcompat.app.AppCompatActivity
-
 import butterknife.BindView
 import butterknife.ButterKnife
 
 import com.example.administrator.qpxsjypt.R
 import com.example.administrator.qpxsjypt.adapter.SearchInfoAdapter
 import com.example.administrator.qpxsjypt.adapter.SearchProAdapter
+import com.example.administrator.qpxsjypt.base.BGBaseActivity
 import com.example.administrator.qpxsjypt.model.Search
 import com.example.administrator.qpxsjypt.model.SearchPro
 import com.example.administrator.qpxsjypt.utils.ApiRetrofit
@@ -29,7 +28,7 @@ import retrofit2.Call
 import retrofit2.Callback
 import retrofit2.Response
 
-class SearchActivity : AppCompatActivity() {
+class SearchActivity : BGBaseActivity() {
 
     @BindView(R.id.btn_back) lateinit var btnBack : ImageButton
     @BindView(R.id.btn_search) lateinit var btnSearch : ImageView
