@@ -47,6 +47,10 @@ abstract class AppTest {
         server.stop()
     }
 
+    /** The stand-in's own list of that name, to serve other data than it starts with. */
+    @Suppress("UNCHECKED_CAST")
+    fun <T> serverList(name: String) = BackendServer::class.java.getDeclaredField(name).apply { isAccessible = true }.get(server) as MutableList<T>
+
     /** Stores a signed-in user as LoginActivity does. */
     fun signIn(userId: Int = 1, mobile: String = "13800000001") {
         app.getSharedPreferences("app", Context.MODE_PRIVATE).edit().putInt("userId", userId).putString("mobile", mobile).commit()

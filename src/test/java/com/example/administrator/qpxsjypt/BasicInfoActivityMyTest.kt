@@ -96,6 +96,20 @@ class BasicInfoActivityMyTest : AppTest() {
     }
 
     @Test
+    fun theProvinceTabListsProvincesAgainAndANewProvinceNeedsANewCityAndDistrict() {
+        val screen = loaded()
+        val dialog = addressDialog(screen)
+        choose(dialog, listOf("广东省", "浙江省", "江苏省"), "浙江省")
+        choose(dialog, listOf("杭州市", "宁波市"), "杭州市")
+        choose(dialog, listOf("西湖区", "上城区"), "上城区")
+        dialog.findViewById<View>(R.id.tv_ssq_sheng).performClick()
+        choose(dialog, listOf("广东省", "浙江省", "江苏省"), "江苏省")
+        choose(dialog, listOf("南京市", "苏州市"), "南京市")
+        dialog.findViewById<View>(R.id.tv_okay).performClick()
+        assertEquals("广东省广州市天河区", text(screen, R.id.tv_contact_address))
+    }
+
+    @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     fun aPickedAndCroppedHeadImageIsUploadedAndSentByTheNextSave() {
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE)

@@ -37,9 +37,29 @@ class ForgetPasswordActivityTest : AppTest() {
         enter(screen, "", "new", "1")
         click(screen, R.id.btn_submit)
         assertEquals(screen.getString(R.string.hint_phone_number), ShadowToast.getTextOfLatestToast())
-        enter(screen, "13800000001", "", "")
+        enter(screen, "13800000001", "new", "")
         click(screen, R.id.btn_submit)
         assertEquals(screen.getString(R.string.hint_password_reacquire), ShadowToast.getTextOfLatestToast())
+        ShadowToast.reset()
+        enter(screen, "13800000001", "", "1")
+        click(screen, R.id.btn_submit)
+        assertEquals(screen.getString(R.string.hint_password_reacquire), ShadowToast.getTextOfLatestToast())
+        assertFalse(screen.isFinishing)
+    }
+
+    @Test
+    fun anErrorStatusOrAnAnswerThatIsNoJsonLeavesTheScreenOpen() {
+        val screen = start(ForgetPasswordActivity::class.java).get()
+        val real = ConfigParams.baseUrl
+        enter(screen, "zhangsan@example.com", "654321", "123456")
+        for (url in listOf("$real/missing/", "$real/images/")) {
+            ConfigParams.baseUrl = url
+            click(screen, R.id.btn_submit)
+        }
+        // Asked for after them, the mail code's answer comes back after theirs.
+        ConfigParams.baseUrl = real
+        click(screen, R.id.tv_countdown)
+        waitForToast("验证码已发送")
         assertFalse(screen.isFinishing)
     }
 

@@ -64,6 +64,31 @@ class HomeFragmentTest : AppTest() {
     }
 
     @Test
+    fun oneBannerShowsAloneAndTabsLoadTheTypeIdsTheServerGives() {
+        signIn()
+        serverList<Any>("banners").subList(1, 3).clear()
+        serverList<Any>("types").reverse()
+        val main = start(MainActivity::class.java).get()
+        val banner = main.findViewById<Banner>(R.id.main_banner)
+        val news = main.findViewById<RecyclerView>(R.id.rv_news)
+        waitUntil { banner.childCount == 1 && texts(news).isNotEmpty() }
+        assertEquals(ConfigParams.baseUrl + "/images/banner1.png", glideModel(banner.getChildAt(0)))
+        assertEquals(listOf("政策法规", "市场行情", "行业资讯"), tabNames(main.findViewById(R.id.tab_news)))
+        assertEquals("进出口货物检验新规发布", texts(news).first())
+    }
+
+    @Test
+    fun leavingBeforeTheBannerAndTabsArriveDoesNotCrash() {
+        signIn()
+        synchronized(server) { // the stand-in answers no call while this is held
+            start(MainActivity::class.java).pause().stop().destroy()
+        }
+        // Asked for after them, these tabs come back after the first screen's.
+        val tabs = start(MainActivity::class.java).get().findViewById<TabLayout>(R.id.tab_news)
+        waitUntil { tabs.tabCount == 3 }
+    }
+
+    @Test
     fun searchOpensAndTheLanguageChoiceReloadsTheTabsInEnglish() {
         signIn()
         val controller = start(MainActivity::class.java)

@@ -72,7 +72,19 @@ class LoginActivityTest : AppTest() {
         assertEquals(login.getString(R.string.hint_password_reacquire), ShadowToast.getTextOfLatestToast())
         enter(login, "13800000001", "wrong")
         click(login, R.id.btn_sign_in)
-        runAnswer()
+        waitForToast("密码错误")
+        assertFalse(login.isFinishing)
+    }
+
+    @Test
+    fun anErrorStatusOrAnAnswerThatIsNoJsonToTheCodeRequestIsIgnored() {
+        val login = login("13800000001")
+        val real = ConfigParams.baseUrl
+        for (url in listOf("$real/missing/", "$real/images/")) {
+            ConfigParams.baseUrl = url
+            click(login, R.id.tv_countdown)
+            runAnswer()
+        }
         assertFalse(login.isFinishing)
     }
 

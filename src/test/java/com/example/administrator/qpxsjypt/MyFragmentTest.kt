@@ -88,5 +88,18 @@ class MyFragmentTest : AppTest() {
         click(main, R.id.tv_my_supplier)
         waitUntil { texts(main.findViewById(R.id.rv_my)) == listOf("供应商入驻", "供应指南") }
         assertEquals(listOf("", ""), listOf(text(main, R.id.tv_my_name), text(main, R.id.tv_my_phone)))
+
+        // An error status or an answer that is no JSON for the profile, then the supplier list
+        // from the server again.
+        signIn()
+        val real = ConfigParams.baseUrl
+        for (url in listOf("$real/missing/", "$real/images/")) {
+            ConfigParams.baseUrl = url
+            main = startOnMyTab()
+            ConfigParams.baseUrl = real
+            click(main, R.id.tv_my_supplier)
+            waitUntil { texts(main.findViewById(R.id.rv_my)) == listOf("供应商入驻", "供应指南") }
+            assertEquals(listOf("", ""), listOf(text(main, R.id.tv_my_name), text(main, R.id.tv_my_phone)))
+        }
     }
 }

@@ -119,6 +119,27 @@ class MyReleaseActivityTest : AppTest() {
     }
 
     @Test
+    fun anErrorStatusOrAnAnswerThatIsNoJsonOnDeleteKeepsTheRowInEachList() {
+        signIn()
+        val real = ConfigParams.baseUrl
+        for ((key, count) in listOf("1" to 3, "2" to 2, "3" to 2)) {
+            val screen = open(key, "我的")
+            val rows = rows(screen, count)
+            val title = { row: View -> row.findViewById<TextView>(R.id.tv_news_title).text.toString() }
+            val first = title(rows[0])
+            for (url in listOf("$real/missing/", "$real/images/")) {
+                ConfigParams.baseUrl = url
+                tapDelete(rows[0], R.id.tv_okay)
+            }
+            ConfigParams.baseUrl = real
+            tapDelete(rows.last(), R.id.tv_okay)
+            waitForToast("删除成功")
+            assertEquals(first, title(rows(screen, count - 1)[0]))
+            ShadowToast.reset()
+        }
+    }
+
+    @Test
     fun emptyListsShowTheNoticeAndNoRows() {
         signIn(2, "13800000002")
         for (key in listOf("2", "3")) {

@@ -38,6 +38,15 @@ class WelcomeActivityTest : AppTest() {
     }
 
     @Test
+    fun backOnTheSplashOpensNothingLater() {
+        val controller = start(WelcomeActivity::class.java)
+        controller.get().onBackPressed()
+        controller.pause().stop().destroy()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3))
+        assertNull(nextStarted(controller.get()))
+    }
+
+    @Test
     fun skipAndTimerOpenOneScreen() {
         val splash = start(WelcomeActivity::class.java).get()
         click(splash, R.id.iv_jump)

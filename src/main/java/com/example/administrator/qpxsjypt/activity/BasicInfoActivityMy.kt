@@ -89,7 +89,7 @@ class BasicInfoActivityMy : MyBaseActivity(), DistrictAdapter.ItemClickListener,
 
     private var gender = 1
     private var mySex = ""
-    private var headimgurl = ""
+    @Volatile private var headimgurl = ""
     private var cityId = ""
     private var cityName = ""
     private var provinceId = ""
@@ -225,7 +225,7 @@ class BasicInfoActivityMy : MyBaseActivity(), DistrictAdapter.ItemClickListener,
 
         tvCancel.setOnClickListener { dialog?.dismiss() }
         tvOkay.setOnClickListener {
-            if (provinceName != "" && cityName != "" && regionName != null) {
+            if (provinceName != "" && cityName != "" && regionName != "") {
                 // The names are joined with no separator, e.g. "X" + "Y" + "Z" gives "XYZ".
                 mCityName = provinceName + cityName + regionName
                 tvContactAddress.text = mCityName
@@ -246,7 +246,7 @@ class BasicInfoActivityMy : MyBaseActivity(), DistrictAdapter.ItemClickListener,
         dialog?.window?.attributes = lp
         dialog?.show()
         // The dialog shows whatever provinceList holds when it opens. That list is empty if the
-        // province request from onCreate has not returned yet.
+        // province request from onCreate has not returned yet; its reply then fills the dialog.
         provinceAdapter = ProvinceAdapter(this, provinceList)
         lvDialog?.adapter = provinceAdapter
         provinceAdapter?.setOnItemClickListener(this)
@@ -262,6 +262,9 @@ class BasicInfoActivityMy : MyBaseActivity(), DistrictAdapter.ItemClickListener,
                 if (bean != null && bean.code > 0) {
                     provinceList = bean.data
                     iType = 1
+                    provinceAdapter = ProvinceAdapter(this@BasicInfoActivityMy, provinceList)
+                    lvDialog?.adapter = provinceAdapter
+                    provinceAdapter?.setOnItemClickListener(this@BasicInfoActivityMy)
                 }
             }
 
@@ -283,6 +286,10 @@ class BasicInfoActivityMy : MyBaseActivity(), DistrictAdapter.ItemClickListener,
         tvSheng!!.setTextColor(tvSheng!!.resources.getColor(R.color.black))
         tvShengXhx!!.visibility = View.GONE
         provinceId = provinceList[position].id.toString()
+        cityId = ""
+        cityName = ""
+        regionId = ""
+        regionName = ""
         getCity(provinceId)
     }
 
@@ -294,6 +301,8 @@ class BasicInfoActivityMy : MyBaseActivity(), DistrictAdapter.ItemClickListener,
         tvShi!!.setTextColor(tvShi!!.resources.getColor(R.color.black))
         tvShiXhx?.visibility = View.GONE
         cityId = cityList[position].id.toString()
+        regionId = ""
+        regionName = ""
         getDistrict(cityId)
     }
 
@@ -605,7 +614,7 @@ class BasicInfoActivityMy : MyBaseActivity(), DistrictAdapter.ItemClickListener,
                 // toast and keeps the screen open.
                 val body = response.body()?.string()
                 if (body != null) {
-                    val resp = JSONObject(body)
+                    val resp = try { JSONObject(body) } catch (e: JSONException) { return }
                     val code = resp.getInt("code")
                     val msg = resp.getString("msg")
                     Toast.makeText(this@BasicInfoActivityMy, msg, Toast.LENGTH_SHORT).show()

@@ -24,6 +24,7 @@ import com.example.administrator.qpxsjypt.utils.ConfigParams
 
 import okhttp3.ResponseBody
 
+import org.json.JSONException
 import org.json.JSONObject
 
 import retrofit2.Call
@@ -90,7 +91,7 @@ class ForgetPasswordActivity : BGBaseActivity() {
                     Toast.makeText(this@ForgetPasswordActivity, getString(R.string.hint_unagree), Toast.LENGTH_SHORT).show()
                 else if (phoneNumber == "")
                     Toast.makeText(this@ForgetPasswordActivity, getString(R.string.hint_phone_number), Toast.LENGTH_SHORT).show()
-                else if (password == "" && verifyCode == "")
+                else if (password == "" || verifyCode == "")
                     Toast.makeText(this@ForgetPasswordActivity, getString(R.string.hint_password_reacquire), Toast.LENGTH_SHORT).show()
                 else{
                     getPwd()
@@ -154,9 +155,14 @@ class ForgetPasswordActivity : BGBaseActivity() {
 
     }
 
+    override fun onDestroy() {
+        time.cancel()
+        super.onDestroy()
+    }
+
     /**
      * A nested rather than inner class, so it reaches the views through the activity passed in. It
-     * holds that reference until the timer finishes.
+     * holds that reference until the timer finishes or the screen is destroyed.
      */
     class TimeCount : CountDownTimer {
         val activity: ForgetPasswordActivity
@@ -183,14 +189,15 @@ class ForgetPasswordActivity : BGBaseActivity() {
         ApiRetrofit.initRetrofit(ConfigParams.baseUrl).getPwd(phoneNumber, password, verifyCode)
                 .enqueue(object : Callback<ResponseBody> {
                     override fun onFailure(call: Call<ResponseBody>, t: Throwable) {
+                        Toast.makeText(this@ForgetPasswordActivity, t.message, Toast.LENGTH_SHORT).show()
                     }
 
                     override fun onResponse(call: Call<ResponseBody>, response: Response<ResponseBody>) {
                         // string() consumes the response body, so it can be read only once.
-                        var result: String? = response.body()!!.string()
+                        var result: String? = response.body()?.string()
 
                         if (result != null) {
-                            val json = JSONObject(result!!);
+                            val json = try { JSONObject(result!!) } catch (e: JSONException) { return }
                             val code = json.getInt("code")
                             val msg = json.getString("msg")
                             Toast.makeText(this@ForgetPasswordActivity, msg, Toast.LENGTH_SHORT).show()
@@ -208,12 +215,13 @@ class ForgetPasswordActivity : BGBaseActivity() {
         ApiRetrofit.initRetrofit(ConfigParams.baseUrl).toEmail(email)
                 .enqueue(object : Callback<ResponseBody> {
                     override fun onFailure(call: Call<ResponseBody>, t: Throwable) {
+                        Toast.makeText(this@ForgetPasswordActivity, t.message, Toast.LENGTH_SHORT).show()
                     }
 
                     override fun onResponse(call: Call<ResponseBody>, response: Response<ResponseBody>) {
-                        var result: String? = response.body()!!.string()
+                        var result: String? = response.body()?.string()
                         if (result != null) {
-                            val json = JSONObject(result!!);
+                            val json = try { JSONObject(result!!) } catch (e: JSONException) { return }
                             val code = json.getInt("code")
                             // The server message is shown only for a positive code. Other codes
                             // produce no feedback here.
@@ -231,12 +239,13 @@ class ForgetPasswordActivity : BGBaseActivity() {
         ApiRetrofit.initRetrofit(ConfigParams.baseUrl).toSendSms(phoneNumber)
                 .enqueue(object : Callback<ResponseBody> {
                     override fun onFailure(call: Call<ResponseBody>, t: Throwable) {
+                        Toast.makeText(this@ForgetPasswordActivity, t.message, Toast.LENGTH_SHORT).show()
                     }
 
                     override fun onResponse(call: Call<ResponseBody>, response: Response<ResponseBody>) {
-                        var result: String? = response.body()!!.string()
+                        var result: String? = response.body()?.string()
                         if (result != null) {
-                            val json = JSONObject(result!!);
+                            val json = try { JSONObject(result!!) } catch (e: JSONException) { return }
                             // A positive code means the SMS was sent. Other codes show nothing,
                             // while the countdown keeps running.
                             val code = json.getInt("code") //短信发送成功标识

@@ -39,6 +39,7 @@ import okhttp3.ResponseBody
 
 import java.util.ArrayList
 
+import org.json.JSONException
 import org.json.JSONObject
 
 import retrofit2.Call
@@ -175,6 +176,8 @@ class LoginActivity : BGBaseActivity() {
                         btnSignIn.isClickable = false
                         startActivity(Intent(this@LoginActivity, MainActivity::class.java))
                         finish()
+                    } else {
+                        Toast.makeText(this@LoginActivity, userInfo.msg, Toast.LENGTH_SHORT).show()
                     }
                 }
 
@@ -275,9 +278,9 @@ class LoginActivity : BGBaseActivity() {
         ApiRetrofit.initRetrofit(ConfigParams.baseUrl).toSendSms(phoneNumber).enqueue(object : Callback<ResponseBody> {
 
             override fun onResponse(call: Call<ResponseBody>, response: Response<ResponseBody>) {
-                val json = response.body()!!.string()
+                val json = response.body()?.string()
                 if (json != null) {
-                    val jsonObject = JSONObject(json)
+                    val jsonObject = try { JSONObject(json) } catch (e: JSONException) { return }
                     val code = jsonObject.getInt("code")
                     if (code > 0) {
                         val message = jsonObject.getString("msg")
@@ -287,7 +290,7 @@ class LoginActivity : BGBaseActivity() {
             }
 
             override fun onFailure(call: Call<ResponseBody>, t: Throwable) {
-
+                Toast.makeText(this@LoginActivity, t.message, Toast.LENGTH_SHORT).show()
             }
         })
     }
@@ -314,6 +317,7 @@ class LoginActivity : BGBaseActivity() {
     }
 
     override fun onDestroy() {
+        time?.cancel()
         super.onDestroy()
         finish()
     }

@@ -21,6 +21,7 @@ import com.example.administrator.qpxsjypt.model.MyGoods
 import com.example.administrator.qpxsjypt.utils.ApiRetrofit
 import com.example.administrator.qpxsjypt.utils.ConfigParams
 import okhttp3.ResponseBody
+import org.json.JSONException
 import org.json.JSONObject
 import retrofit2.Call
 import retrofit2.Callback
@@ -128,9 +129,9 @@ class MyReleaseActivity :MyBaseActivity(){
                 }
 
                 override fun onResponse(call: Call<ResponseBody>, response: Response<ResponseBody>) {
-                    var string = response.body()!!.string()
+                    var string = response.body()?.string()
                     if (string!=null){
-                        var json = JSONObject(string!!)
+                        var json = try { JSONObject(string!!) } catch (e: JSONException) { return }
                         if (json.getInt("code")>0){
                             myGoodsList?.removeAt(position)
                             myGoods!!.notifyDataSetChanged()
@@ -217,9 +218,9 @@ class MyReleaseActivity :MyBaseActivity(){
                 }
 
                 override fun onResponse(call: Call<ResponseBody>, response: Response<ResponseBody>) {
-                    var string = response.body()!!.string()
+                    var string = response.body()?.string()
                     if (string!=null){
-                        var json = JSONObject(string!!)
+                        var json = try { JSONObject(string!!) } catch (e: JSONException) { return }
                         if (json.getInt("code")>0){
                             myFootList?.removeAt(position)
                             myFoot!!.notifyDataSetChanged()
@@ -240,9 +241,9 @@ class MyReleaseActivity :MyBaseActivity(){
                 }
 
                 override fun onResponse(call: Call<ResponseBody>, response: Response<ResponseBody>) {
-                    var string = response.body()!!.string()
+                    var string = response.body()?.string()
                     if (string!=null){
-                        var json = JSONObject(string!!)
+                        var json = try { JSONObject(string!!) } catch (e: JSONException) { return }
                         if (json.getInt("code")>0){
                             likeList?.removeAt(position)
                             myCollection!!.notifyDataSetChanged()

@@ -126,12 +126,12 @@ class SearchActivity : BGBaseActivity() {
         // the language comes from ConfigParams.zhEn. A new Retrofit instance is built on every
         // call.
         val build = ApiRetrofit.initRetrofit(url = ConfigParams.baseUrl).getQueryData(keywords = key, lang =  ConfigParams.zhEn.toString(), page = iPage.toString(),pageSize = "10", type = type)
-        // Both queries share lvSearch. If the tab is switched quickly, whichever response arrives
-        // last decides what the list shows.
+        // Both queries share lvSearch. A response for a type that is no longer selected is
+        // dropped, so a quick tab switch cannot fill the list with the other tab's rows.
         build.enqueue(object : Callback<Search>{
-            // On failure no message is shown and the list keeps its previous rows.
+            // On failure the error is shown and the list keeps its previous rows.
             override fun onFailure(call: Call<Search>, t: Throwable) {
-
+                Toast.makeText(this@SearchActivity, t.message, Toast.LENGTH_SHORT).show()
             }
 
             override fun onResponse(call: Call<Search>, response: Response<Search>) {
@@ -139,7 +139,7 @@ class SearchActivity : BGBaseActivity() {
                 if (body != null){
                     // Only a code above 0 replaces the list. Any other code leaves the old rows in
                     // place.
-                    if (body.code > 0) {
+                    if (body.code > 0 && this@SearchActivity.type.toString() == type) {
                         infoList = body.data
                         // A null data field throws here. An empty list shows the toast and still
                         // swaps the adapter, so the old rows are cleared.
@@ -157,13 +157,13 @@ class SearchActivity : BGBaseActivity() {
         val build = ApiRetrofit.initRetrofit(url = ConfigParams.baseUrl).getQueryData2(keywords = key, lang =  ConfigParams.zhEn.toString(), page = "1",pageSize = "10", type = type)
         build.enqueue(object : Callback<SearchPro>{
             override fun onFailure(call: Call<SearchPro>, t: Throwable) {
-
+                Toast.makeText(this@SearchActivity, t.message, Toast.LENGTH_SHORT).show()
             }
 
             override fun onResponse(call: Call<SearchPro>, response: Response<SearchPro>) {
                 val body = response.body()
                 if (body != null){
-                    if (body.code > 0) {
+                    if (body.code > 0 && this@SearchActivity.type.toString() == type) {
                         proList = body.data
                         if (proList!!.size == 0){
                             Toast.makeText(this@SearchActivity,"当前数据为空！",Toast.LENGTH_SHORT).show()

@@ -1,5 +1,6 @@
 package com.example.administrator.qpxsjypt.activity
 
+import android.content.pm.ApplicationInfo
 import android.os.Build
 import android.os.Bundle
 import android.view.KeyEvent
@@ -38,8 +39,8 @@ open class WebActivity : AppCompatActivity(){
 
 
         // This is a static setting, so it applies to every WebView in the process, not just this
-        // one.
-        DWebView.setWebContentsDebuggingEnabled(true)
+        // one. Only a debuggable build turns it on.
+        DWebView.setWebContentsDebuggingEnabled(applicationInfo.flags and ApplicationInfo.FLAG_DEBUGGABLE != 0)
 
         webH5.addJavascriptObject(JsApi(this), null)
         webH5.loadUrl(ConfigParams.html5Url + sLink)

@@ -12,6 +12,7 @@ import com.example.administrator.qpxsjypt.utils.ConfigParams
 
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 
@@ -19,6 +20,7 @@ open class WelcomeActivity: BGBaseActivity() {
 
     var sp : SharedPreferences? = null
     var isOpen : Boolean? = false
+    private var job : Job? = null
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -33,8 +35,9 @@ open class WelcomeActivity: BGBaseActivity() {
             initActivity()
         })
         if (!isOpen!!) {
-            // After 3000 ms the app moves on by itself unless a tap already did so.
-            GlobalScope.launch(Dispatchers.Main) {
+            // After 3000 ms the app moves on by itself unless a tap already did so or the
+            // screen was closed.
+            job = GlobalScope.launch(Dispatchers.Main) {
                 delay(3000)
                 // skip if the user already jumped ahead
                 if (isOpen == false) {
@@ -44,6 +47,11 @@ open class WelcomeActivity: BGBaseActivity() {
         }
 
     }
+    override fun onDestroy() {
+        job?.cancel()
+        super.onDestroy()
+    }
+
     private fun initActivity() {
         // Set first so the pending timer sees it and does not launch a second screen.
         isOpen = true

@@ -123,15 +123,15 @@ class HomeFragment : Fragment(), OnBannerListener {
         call.enqueue(object : Callback<HomeBanner> {
             override fun onResponse(call: Call<HomeBanner>, response: Response<HomeBanner>) {
                 val bannerBean = response.body()
-                // A code above 0 means success. At least two banners must come back: only the
-                // first two are shown, and fewer throws IndexOutOfBoundsException.
-                if (bannerBean != null && bannerBean.code > 0) {
-                    val imageUrl1 = bannerBean.data.banner[0].imgurl
-                    val imageUrl2 = bannerBean.data.banner[1].imgurl
+                // A code above 0 means success. Only the first two banners are shown; fewer show
+                // what came back. Nothing is shown when the view is gone by then.
+                if (bannerBean != null && bannerBean.code > 0 && view != null) {
+                    val imageUrl1 = bannerBean.data.banner.getOrNull(0)?.imgurl
+                    val imageUrl2 = bannerBean.data.banner.getOrNull(1)?.imgurl
                     Log.d("tag", "imgUrl=$imageUrl1")
                     val imageList = ArrayList<String>()
-                    imageList.add(imageUrl1)
-                    imageList.add(imageUrl2)
+                    imageUrl1?.let { imageList.add(it) }
+                    imageUrl2?.let { imageList.add(it) }
                     initBanner(imageList)
                 }
             }
@@ -148,17 +148,17 @@ class HomeFragment : Fragment(), OnBannerListener {
             override fun onResponse(call: Call<SecondNavigation>, response: Response<SecondNavigation>) {
                 val navigationBean = response.body()
                 if (navigationBean != null && navigationBean.code > 0) {
-                    // One tab per type, in server order. Tab position decides the type id in
-                    // onTabSelected, so this order matters. Tabs are appended to any already
-                    // present.
+                    // One tab per type, in server order, each carrying its type id for
+                    // onTabSelected. Tabs are appended to any already present. Nothing is added
+                    // when the view is gone by the time the response arrives.
                     val size = navigationBean.data.type.size
                     var i = 0
                     while (i < size) {
-                        navigationBean.data.type[i].id
+                        val id = navigationBean.data.type[i].id
                         val typeName = navigationBean.data.type[i].type_name
-                        // requireView() throws if the view is gone when the response arrives.
-                        val tab = requireView().findViewById<TabLayout>(R.id.tab_news)
-                        val tip = requireView().findViewById<TabLayout>(R.id.tab_news).newTab()
+                        val tab = view?.findViewById<TabLayout>(R.id.tab_news) ?: return
+                        val tip = tab.newTab()
+                        tip.tag = id
                         tip.text = typeName
                         tab.addTab(tip)
                         i++
@@ -229,21 +229,12 @@ class HomeFragment : Fragment(), OnBannerListener {
         zhToEn.setOnClickListener { initDialog() }
         searchSolid.setOnClickListener { startActivity(Intent(activity, SearchActivity::class.java)) }
         requireView().findViewById<TabLayout>(R.id.tab_news).addOnTabSelectedListener(object : TabLayout.OnTabSelectedListener{
-            // Adding the first tab to an empty TabLayout selects it, so position 0 loads right
-            // after the tabs arrive. Positions 3 and up load nothing.
+            // Adding the first tab to an empty TabLayout selects it, so the first type loads right
+            // after the tabs arrive.
             override fun onTabSelected(tab: TabLayout.Tab) {
-                // Each tab position loads a fixed news type id
-                val typePostionId = tab.position
-                if (typePostionId == 0) {
-                    typeId = "23"
-                    getNewsList(typeId!!)
-                } else if (typePostionId == 1) {
-                    typeId = "25"
-                    getNewsList(typeId!!)
-                } else if (typePostionId == 2) {
-                    typeId = "27"
-                    getNewsList(typeId!!)
-                }
+                // Each tab loads the news type id it was given
+                typeId = tab.tag.toString()
+                getNewsList(typeId!!)
             }
 
             override fun onTabUnselected(tab: TabLayout.Tab) {

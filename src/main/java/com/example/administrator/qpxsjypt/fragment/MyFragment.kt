@@ -35,6 +35,7 @@ import com.bumptech.glide.request.RequestOptions
 
 import okhttp3.ResponseBody
 
+import org.json.JSONException
 import org.json.JSONObject
 
 import retrofit2.Call
@@ -99,7 +100,8 @@ class MyFragment : Fragment() {
             }
 
             override fun onResponse(call: Call<ResponseBody>, response: Response<ResponseBody>) {
-                val jsonStr = response.body()!!.string()
+                val jsonStr = response.body()?.string()
+                try { JSONObject(jsonStr ?: return) } catch (e: JSONException) { return }
                 // Only a positive "code" is treated as success; any other response leaves the
                 // views unchanged.
                 if (jsonStr != null && JSONObject(jsonStr).getInt("code") > 0) {
