@@ -101,11 +101,11 @@ class MyFragment : Fragment() {
 
             override fun onResponse(call: Call<ResponseBody>, response: Response<ResponseBody>) {
                 val jsonStr = response.body()?.string()
-                try { JSONObject(jsonStr ?: return) } catch (e: JSONException) { return }
-                // Only a positive "code" is treated as success; any other response leaves the
-                // views unchanged.
-                if (jsonStr != null && JSONObject(jsonStr).getInt("code") > 0) {
-                    val jsonObject: JSONObject = JSONObject(jsonStr).getJSONObject("data")
+                // Only JSON with a positive "code" is treated as success; any other response
+                // leaves the views unchanged.
+                val json = try { JSONObject(jsonStr ?: return) } catch (e: JSONException) { return }
+                if (json.getInt("code") > 0) {
+                    val jsonObject: JSONObject = json.getJSONObject("data")
                     val username = jsonObject.getString("username")
                     val nickname = jsonObject.getString("nickname")
                     // This replaces the field with the server value, but the icon adapter already
