@@ -331,7 +331,7 @@ class LoginActivity : BGBaseActivity() {
             startActivity(intent)
             finish()
 
-            val lan = (LanguageUtil.getInstance() as ThreadLocal<String>).get()
+            val lan = LanguageUtil.getInstance().get()
             if ("English" == lan) {
                 ConfigParams.zhEn = 2
                 btnLanguage.setImageResource(R.mipmap.btn_login_ck_en)
@@ -352,7 +352,7 @@ class LoginActivity : BGBaseActivity() {
     override fun onRestoreInstanceState(savedInstanceState: Bundle) {
         super.onRestoreInstanceState(savedInstanceState)
         Log.d("TAG", "onRestoreInstanceState")
-        val lan = (LanguageUtil.getInstance() as ThreadLocal<String>).get()
+        val lan = LanguageUtil.getInstance().get()
         if ("English" == lan) {
             ConfigParams.zhEn = 2
             btnLanguage.setImageResource(R.mipmap.btn_login_ck_en)

@@ -71,7 +71,7 @@ class MainActivity : BGBaseActivity() {
                     1 -> customView.findViewById<ImageView>(R.id.iv_icon).setImageResource(R.mipmap.icon_launch_unselect)
                     2 -> customView.findViewById<ImageView>(R.id.iv_icon).setImageResource(R.mipmap.icon_my_unselect)
                 }
-                (customView.findViewById<View>(R.id.tv_title) as TextView).setTextColor(
+                customView.findViewById<TextView>(R.id.tv_title).setTextColor(
                     context!!.getResources().getColor(R.color.gray_cbcbcb)
                 )
             }
@@ -85,7 +85,7 @@ class MainActivity : BGBaseActivity() {
                     1 -> customView.findViewById<ImageView>(R.id.iv_icon).setImageResource(R.mipmap.icon_launch_select)
                     2 -> customView.findViewById<ImageView>(R.id.iv_icon).setImageResource(R.mipmap.icon_my_select)
                 }
-                (customView.findViewById<View>(R.id.tv_title) as TextView).setTextColor(
+                customView.findViewById<TextView>(R.id.tv_title).setTextColor(
                     context!!.getResources().getColor(R.color.orange_f7ba13)
                 )
             }

@@ -65,7 +65,7 @@ class MyReleaseActivity :MyBaseActivity(){
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        lvActivity = findViewById<View>(R.id.lv_activity) as ListView
+        lvActivity = findViewById<ListView>(R.id.lv_activity)
         sp = getSharedPreferences("app", Context.MODE_PRIVATE)
         // When no userId is stored this is -1, and it is still sent as "-1" in the requests.
         ConfigParams.userId=sp!!.getInt("userId",-1)

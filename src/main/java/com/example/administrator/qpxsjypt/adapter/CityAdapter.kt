@@ -30,7 +30,7 @@ class CityAdapter(val context: Context,
     override fun getView(position: Int, convertView: View?, parent: ViewGroup?): View {
         // A recycled row keeps its old text and listener, so both are reset on every call.
         val view = convertView ?: LayoutInflater.from(context).inflate(R.layout.item_address_list, parent, false)
-        val tvName = view.findViewById<View>(R.id.tv_lv_dialog_name) as TextView
+        val tvName = view.findViewById<TextView>(R.id.tv_lv_dialog_name)
         tvName.text = city[position].cname
         tvName.setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View?) {

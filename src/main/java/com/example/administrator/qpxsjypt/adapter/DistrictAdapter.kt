@@ -31,7 +31,7 @@ class DistrictAdapter(val context: Context,
         // Rows are recycled, so a new click listener is set each time to replace the one bound to
         // the row's previous position.
         val view = convertView ?: LayoutInflater.from(context).inflate(R.layout.item_address_list, parent, false)
-        val tvName = view.findViewById<View>(R.id.tv_lv_dialog_name) as TextView
+        val tvName = view.findViewById<TextView>(R.id.tv_lv_dialog_name)
         tvName.text = districtList[p].cname
         tvName.setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View?) {

@@ -48,8 +48,8 @@ class HomeSecondAdapter(private val activity: Activity?, private val items: List
     }
 
     class ViewHolder(view: View) : RecyclerView.ViewHolder(view) {
-        var name: TextView? = view.findViewById<View>(R.id.tv_news_title) as TextView?
-        var time: TextView? = view.findViewById<View>(R.id.tv_news_time) as TextView?
-        var cvItemNews: CardView? = view.findViewById<View>(R.id.cv_item_news) as CardView?
+        var name: TextView? = view.findViewById(R.id.tv_news_title)
+        var time: TextView? = view.findViewById(R.id.tv_news_time)
+        var cvItemNews: CardView? = view.findViewById(R.id.cv_item_news)
     }
 }

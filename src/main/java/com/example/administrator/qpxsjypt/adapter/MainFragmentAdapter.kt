@@ -31,8 +31,8 @@ class MainFragmentAdapter(fm: FragmentManager, private var context: Context?, pr
         // The view is inflated without a parent, so the root's layout params are not applied until
         // it is attached.
         val view = LayoutInflater.from(context).inflate(R.layout.item_main_layout, null)
-        val txtTitle = view.findViewById<View>(R.id.tv_title) as TextView
-        val imgView = view.findViewById<View>(R.id.iv_icon) as ImageView
+        val txtTitle = view.findViewById<TextView>(R.id.tv_title)
+        val imgView = view.findViewById<ImageView>(R.id.iv_icon)
         txtTitle.setText(titles[position])
         imgView.setImageResource(images[position])
         // Only the first tab starts in orange with a selected icon. The other tabs start in gray.

@@ -28,9 +28,9 @@ class MyImageButtonAdapter(val mContext: Context, private var userId: Int,privat
             R.string.my_post,R.string.my_favorites,R.string.my_footprint)
 
     class ViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
-        var textView: TextView = itemView.findViewById<View>(R.id.tv_title) as TextView
-        var imgView: ImageView = itemView.findViewById<View>(R.id.iv_icon) as ImageView
-        var llMain: LinearLayout = itemView.findViewById<View>(R.id.ll_main) as LinearLayout
+        var textView: TextView = itemView.findViewById(R.id.tv_title)
+        var imgView: ImageView = itemView.findViewById(R.id.iv_icon)
+        var llMain: LinearLayout = itemView.findViewById(R.id.ll_main)
 
     }
 

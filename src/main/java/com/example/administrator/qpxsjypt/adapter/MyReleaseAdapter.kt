@@ -153,7 +153,7 @@ class MyReleaseAdapter(private val activity: MyReleaseActivity?, private val ite
         }
         //图片加载
         val options: RequestOptions = RequestOptions.bitmapTransform(RoundedCorners(10))
-                .override(98, 98) as RequestOptions
+                .override(98, 98)
 
         holder.img?.let {
             Glide.with(activity!!)

@@ -37,7 +37,7 @@ class ProvinceAdapter(val context: Context,
         val view: View = element ?: LayoutInflater.from(context)
                 .inflate(R.layout.item_address_list, group, false)
 
-        val textView: TextView = view.findViewById<View>(R.id.tv_lv_dialog_name) as TextView
+        val textView: TextView = view.findViewById(R.id.tv_lv_dialog_name)
         textView.text = province[position].cname
         textView.apply {
             // The click is bound to the TextView, not the whole row, and is rebound on every call

@@ -42,17 +42,16 @@ class SearchInfoAdapter(val context: Context?, val list: List<Search.Data>) : Ba
             // The ListView attaches it.
             viewNew = layoutInflater.inflate(R.layout.item_search_info, parent, false)
             viewHolder = ViewHolder()
-            viewHolder.mTextView = viewNew.findViewById<View>(R.id.tv_info_title) as TextView
-            viewHolder.infoContext = viewNew.findViewById<View>(R.id.tv_info_context) as TextView
-            viewHolder.time = viewNew.findViewById<View>(R.id.tv_info_time) as TextView
-            viewHolder.llMain = viewNew.findViewById<View>(R.id.ll_main) as LinearLayout
+            viewHolder.mTextView = viewNew.findViewById(R.id.tv_info_title)
+            viewHolder.infoContext = viewNew.findViewById(R.id.tv_info_context)
+            viewHolder.time = viewNew.findViewById(R.id.tv_info_time)
+            viewHolder.llMain = viewNew.findViewById(R.id.ll_main)
             viewNew.tag = viewHolder
         } else {
             viewNew = convertView
             viewHolder = convertView.tag as ViewHolder
         }
-        // The !! here depend on all four views being found at inflate time. A missing id already
-        // fails at the casts above.
+        // The !! here depend on all four views being found at inflate time.
         viewHolder.time!!.text = list[position].add_time
         viewHolder.mTextView!!.text = list[position].title
         val desHtml = list[position].content

@@ -47,10 +47,10 @@ class SearchProAdapter(val context: Context?, val list: List<SearchPro.Data>) : 
         if (convertView == null){
             viewNew = layoutInflater.inflate(R.layout.item_search_product,parent,false)
             viewHolder = ViewHolder()
-            viewHolder.mTextView = viewNew.findViewById<View>(R.id.tv_product_title) as TextView
-            viewHolder.imageView = viewNew.findViewById<View>(R.id.img_product) as ImageView
-            viewHolder.type = viewNew.findViewById<View>(R.id.tv_product_type) as TextView
-            viewHolder.llMain = viewNew.findViewById<View>(R.id.ll_main) as LinearLayout
+            viewHolder.mTextView = viewNew.findViewById(R.id.tv_product_title)
+            viewHolder.imageView = viewNew.findViewById(R.id.img_product)
+            viewHolder.type = viewNew.findViewById(R.id.tv_product_type)
+            viewHolder.llMain = viewNew.findViewById(R.id.ll_main)
             viewNew.tag = viewHolder
 
         }else{

@@ -102,7 +102,7 @@ class HomeFragment : Fragment(), OnBannerListener {
      */
     override fun onViewStateRestored(savedInstanceState: Bundle?) {
         super.onViewStateRestored(savedInstanceState)
-        val language: String? = (LanguageUtil.getInstance() as ThreadLocal<String>).get()
+        val language: String? = LanguageUtil.getInstance().get()
         if ("English" == language) {
             ConfigParams.zhEn = 2
             zhToEn.setImageResource(R.mipmap.home_en)
@@ -211,7 +211,7 @@ class HomeFragment : Fragment(), OnBannerListener {
             val options= RequestOptions.bitmapTransform(RoundedCorners(10))
                     .override(900,300)
             Glide.with(context!!)
-                    .load("" + ConfigParams.baseUrl + (path as String?))
+                    .load(ConfigParams.baseUrl + path)
                     .apply(options)
                     .into(imageView!!)
         }

@@ -124,8 +124,7 @@ class MyFragment : Fragment() {
                     // With an empty headimgurl the image view is left as is; otherwise the path is
                     // appended to baseUrl.
                     if (headImgUrl != "") {
-                        var requestOptions: RequestOptions = RequestOptions.bitmapTransform(RoundedCorners(10)).override(75, 75)
-                        requestOptions = requestOptions as RequestOptions
+                        val requestOptions: RequestOptions = RequestOptions.bitmapTransform(RoundedCorners(10)).override(75, 75)
                         // The response can arrive after the fragment has detached, when context is
                         // null; the image load is skipped then.
                         if (context != null) {
