@@ -197,7 +197,7 @@ class ForgetPasswordActivity : BGBaseActivity() {
                         var result: String? = response.body()?.string()
 
                         if (result != null) {
-                            val json = try { JSONObject(result!!) } catch (e: JSONException) { return }
+                            val json = try { JSONObject(result) } catch (e: JSONException) { return }
                             val code = json.getInt("code")
                             val msg = json.getString("msg")
                             Toast.makeText(this@ForgetPasswordActivity, msg, Toast.LENGTH_SHORT).show()
@@ -221,7 +221,7 @@ class ForgetPasswordActivity : BGBaseActivity() {
                     override fun onResponse(call: Call<ResponseBody>, response: Response<ResponseBody>) {
                         var result: String? = response.body()?.string()
                         if (result != null) {
-                            val json = try { JSONObject(result!!) } catch (e: JSONException) { return }
+                            val json = try { JSONObject(result) } catch (e: JSONException) { return }
                             val code = json.getInt("code")
                             // The server message is shown only for a positive code. Other codes
                             // produce no feedback here.
@@ -245,7 +245,7 @@ class ForgetPasswordActivity : BGBaseActivity() {
                     override fun onResponse(call: Call<ResponseBody>, response: Response<ResponseBody>) {
                         var result: String? = response.body()?.string()
                         if (result != null) {
-                            val json = try { JSONObject(result!!) } catch (e: JSONException) { return }
+                            val json = try { JSONObject(result) } catch (e: JSONException) { return }
                             // A positive code means the SMS was sent. Other codes show nothing,
                             // while the countdown keeps running.
                             val code = json.getInt("code") //短信发送成功标识

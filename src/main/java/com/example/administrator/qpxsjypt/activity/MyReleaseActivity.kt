@@ -96,9 +96,9 @@ class MyReleaseActivity :MyBaseActivity(){
                     var mg = response.body()
                     // Only a body with code > 0 counts as success. A null body, a code of zero or
                     // below, or a failed call shows nothing.
-                    if (mg!=null&&mg!!.code>0)
+                    if (mg!=null&&mg.code>0)
                     {
-                        var data = mg!!.data
+                        var data = mg.data
                         // An empty list only shows a toast and attaches no adapter. A later delete
                         // then has no list or adapter to update.
                         if (data.list.size==0)
@@ -107,7 +107,7 @@ class MyReleaseActivity :MyBaseActivity(){
                         }else{
                             // The list is kept in a field because delGoods removes from it by
                             // position and then refreshes myGoods.
-                            myGoodsList = mg!!.data.list
+                            myGoodsList = mg.data.list
                             myGoods = MyReleaseAdapter(this@MyReleaseActivity, myGoodsList!!)
                             lvActivity!!.adapter = myGoods
                         }
@@ -131,7 +131,7 @@ class MyReleaseActivity :MyBaseActivity(){
                 override fun onResponse(call: Call<ResponseBody>, response: Response<ResponseBody>) {
                     var string = response.body()?.string()
                     if (string!=null){
-                        var json = try { JSONObject(string!!) } catch (e: JSONException) { return }
+                        var json = try { JSONObject(string) } catch (e: JSONException) { return }
                         if (json.getInt("code")>0){
                             myGoodsList?.removeAt(position)
                             myGoods!!.notifyDataSetChanged()
@@ -158,7 +158,7 @@ class MyReleaseActivity :MyBaseActivity(){
                     response: Response<LikeList>
                 ) {
                     var likeList = response.body()
-                    if (likeList!=null&&likeList!!.code>0){
+                    if (likeList!=null&&likeList.code>0){
                         var data = likeList.data
                         if (data.list.size==0)
                         {//说明返回值为空
@@ -192,7 +192,7 @@ class MyReleaseActivity :MyBaseActivity(){
                     response: Response<MyFoot>
                 ) {
                     var lookList = response.body()
-                    if (lookList!=null&&lookList!!.code>0){
+                    if (lookList!=null&&lookList.code>0){
                         var data = lookList.data
                         if (data.list.size==0)
                         {//说明返回值为空
@@ -220,7 +220,7 @@ class MyReleaseActivity :MyBaseActivity(){
                 override fun onResponse(call: Call<ResponseBody>, response: Response<ResponseBody>) {
                     var string = response.body()?.string()
                     if (string!=null){
-                        var json = try { JSONObject(string!!) } catch (e: JSONException) { return }
+                        var json = try { JSONObject(string) } catch (e: JSONException) { return }
                         if (json.getInt("code")>0){
                             myFootList?.removeAt(position)
                             myFoot!!.notifyDataSetChanged()
@@ -243,7 +243,7 @@ class MyReleaseActivity :MyBaseActivity(){
                 override fun onResponse(call: Call<ResponseBody>, response: Response<ResponseBody>) {
                     var string = response.body()?.string()
                     if (string!=null){
-                        var json = try { JSONObject(string!!) } catch (e: JSONException) { return }
+                        var json = try { JSONObject(string) } catch (e: JSONException) { return }
                         if (json.getInt("code")>0){
                             likeList?.removeAt(position)
                             myCollection!!.notifyDataSetChanged()
