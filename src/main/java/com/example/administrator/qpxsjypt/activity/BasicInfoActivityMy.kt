@@ -306,7 +306,7 @@ class BasicInfoActivityMy : MyBaseActivity(), DistrictAdapter.ItemClickListener,
         getDistrict(cityId)
     }
 
-    override fun onClick3(position: Int) {
+    override fun districtItemOnClick(position: Int) {
         regionName = districtList[position].cname
         tvQu?.text = regionName
         tvQu?.setTextColor(tvQu!!.resources.getColor(R.color.black))
@@ -340,7 +340,7 @@ class BasicInfoActivityMy : MyBaseActivity(), DistrictAdapter.ItemClickListener,
     }
 
     /**
-     * On success the same ListView switches to districts and taps go to onClick3. The position
+     * On success the same ListView switches to districts and taps go to districtItemOnClick. The position
      * indexes districtList, which is the list this adapter shows.
      */
     private fun getDistrict(id: String) {

@@ -24,7 +24,7 @@ class CityAdapter(val context: Context,
      * 接口回调
      */
     interface ItemClickListener {
-        fun cityItemOnClick(view: View, potion: Int)
+        fun cityItemOnClick(view: View, position: Int)
     }
 
     override fun getView(position: Int, convertView: View?, parent: ViewGroup?): View {

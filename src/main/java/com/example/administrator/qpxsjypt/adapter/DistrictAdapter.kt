@@ -24,20 +24,20 @@ class DistrictAdapter(val context: Context,
      * 接口回调
      */
     interface ItemClickListener {
-        fun onClick3(p: Int)
+        fun districtItemOnClick(position: Int)
     }
 
-    override fun getView(p: Int, convertView: View?, parent: ViewGroup?): View {
+    override fun getView(position: Int, convertView: View?, parent: ViewGroup?): View {
         // Rows are recycled, so a new click listener is set each time to replace the one bound to
         // the row's previous position.
         val view = convertView ?: LayoutInflater.from(context).inflate(R.layout.item_address_list, parent, false)
         val tvName = view.findViewById<TextView>(R.id.tv_lv_dialog_name)
-        tvName.text = districtList[p].cname
+        tvName.text = districtList[position].cname
         tvName.setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View?) {
                 if (itemClickListener != null) {
                     // A tap does nothing until setOnItemClickListener has been called.
-                    itemClickListener?.onClick3(p)
+                    itemClickListener?.districtItemOnClick(position)
                 }
             }
         })

@@ -78,7 +78,7 @@ class HomeImageButtonAdapter(context: Context, private var userId: Int) : Recycl
     /**
      * 创建一个ViewHolder
      */
-    override fun onCreateViewHolder(parent: ViewGroup, potion: Int): ViewHolder {
+    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ViewHolder {
         val view = LayoutInflater.from(mContext).inflate(R.layout.item_my_recyclerview_layout, parent, false)
         return ViewHolder(view)
     }

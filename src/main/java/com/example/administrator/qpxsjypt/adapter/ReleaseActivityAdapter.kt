@@ -36,7 +36,7 @@ class ReleaseActivityAdapter(private val activity: Activity?, private val items:
         return position.toLong()
     }
 
-    override fun getView(position: Int, convertView: View?, view: ViewGroup?): View {
+    override fun getView(position: Int, convertView: View?, parent: ViewGroup?): View {
         val viewNew: View
         val viewHolder: ViewHolder
 
