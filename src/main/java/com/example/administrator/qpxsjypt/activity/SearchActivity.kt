@@ -125,10 +125,10 @@ class SearchActivity : BGBaseActivity() {
         // The page comes from iPage, which stays 1 in this class. The page size is fixed at 10 and
         // the language comes from ConfigParams.zhEn. A new Retrofit instance is built on every
         // call.
-        val build = ApiRetrofit.initRetrofit(url = ConfigParams.baseUrl).getQueryData(keywords = key, lang =  ConfigParams.zhEn.toString(), page = iPage.toString(),pageSize = "10", type = type)
+        val call = ApiRetrofit.initRetrofit(url = ConfigParams.baseUrl).getQueryData(keywords = key, lang =  ConfigParams.zhEn.toString(), page = iPage.toString(),pageSize = "10", type = type)
         // Both queries share lvSearch. A response for a type that is no longer selected is
         // dropped, so a quick tab switch cannot fill the list with the other tab's rows.
-        build.enqueue(object : Callback<Search>{
+        call.enqueue(object : Callback<Search>{
             // On failure the error is shown and the list keeps its previous rows.
             override fun onFailure(call: Call<Search>, t: Throwable) {
                 Toast.makeText(this@SearchActivity, t.message, Toast.LENGTH_SHORT).show()
@@ -154,8 +154,8 @@ class SearchActivity : BGBaseActivity() {
     }
     private fun getQueryData2(key: String, type:String) {
         // Unlike getQueryData, this call always requests page "1".
-        val build = ApiRetrofit.initRetrofit(url = ConfigParams.baseUrl).getQueryData2(keywords = key, lang =  ConfigParams.zhEn.toString(), page = "1",pageSize = "10", type = type)
-        build.enqueue(object : Callback<SearchPro>{
+        val call = ApiRetrofit.initRetrofit(url = ConfigParams.baseUrl).getQueryData2(keywords = key, lang =  ConfigParams.zhEn.toString(), page = "1",pageSize = "10", type = type)
+        call.enqueue(object : Callback<SearchPro>{
             override fun onFailure(call: Call<SearchPro>, t: Throwable) {
                 Toast.makeText(this@SearchActivity, t.message, Toast.LENGTH_SHORT).show()
             }

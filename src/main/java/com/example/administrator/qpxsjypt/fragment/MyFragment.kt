@@ -93,8 +93,8 @@ class MyFragment : Fragment() {
      * current text.
      */
     private fun getUserInfo() {
-        val url = ApiRetrofit.initRetrofit(ConfigParams.baseUrl).getMyUserInfo(ConfigParams.userId.toString())
-        url.enqueue(object : Callback<ResponseBody> {
+        val call = ApiRetrofit.initRetrofit(ConfigParams.baseUrl).getMyUserInfo(ConfigParams.userId.toString())
+        call.enqueue(object : Callback<ResponseBody> {
             override fun onFailure(call: Call<ResponseBody>, t: Throwable) {
 
             }
@@ -176,10 +176,10 @@ class MyFragment : Fragment() {
         // Four icons per row.
         val manager = GridLayoutManager(activity, 4)
         rvMyRe.layoutManager = manager
-        val manager1 = LinearLayoutManager(activity)
+        val listManager = LinearLayoutManager(activity)
         //纵向
-        manager1.orientation = 1
-        rvMy.layoutManager = manager1
+        listManager.orientation = 1
+        rvMy.layoutManager = listManager
         return view
     }
 
