@@ -647,8 +647,7 @@ class BasicInfoActivityMy : MyBaseActivity(), DistrictAdapter.ItemClickListener,
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
 
-        // Mode 0 is Context.MODE_PRIVATE.
-        val settings: SharedPreferences = getSharedPreferences("app", 0)
+        val settings: SharedPreferences = getSharedPreferences("app", Context.MODE_PRIVATE)
         // With no stored id, userId becomes -1 and that value is still sent to the server.
         ConfigParams.userId = settings.getInt("userId", -1)
         initView()

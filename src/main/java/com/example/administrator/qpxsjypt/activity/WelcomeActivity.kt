@@ -1,5 +1,6 @@
 package com.example.administrator.qpxsjypt.activity
 
+import android.content.Context
 import android.content.Intent
 import android.content.SharedPreferences
 import android.os.Bundle
@@ -25,7 +26,7 @@ open class WelcomeActivity: BGBaseActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_welcome)
-        sp = getSharedPreferences("app", 0)
+        sp = getSharedPreferences("app", Context.MODE_PRIVATE)
         // -1 means no stored user and sends the app to login. Any other value goes to
         // MainActivity.
         ConfigParams.userId = sp!!.getInt("userId",-1)

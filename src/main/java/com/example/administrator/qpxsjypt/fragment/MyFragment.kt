@@ -178,7 +178,7 @@ class MyFragment : Fragment() {
         rvMyRe.layoutManager = manager
         val listManager = LinearLayoutManager(activity)
         //纵向
-        listManager.orientation = 1
+        listManager.orientation = LinearLayoutManager.VERTICAL
         rvMy.layoutManager = listManager
         return view
     }
