@@ -34,10 +34,9 @@ class RegisterActivity : BGBaseActivity() {
 
         ButterKnife.bind(this)
 
-        var type = intent.getIntExtra("zhToen",0)
         // Stored globally and read again when each click happens. It is 0 when the "zhToen" extra
         // is absent.
-        ConfigParams.zhEn = type
+        ConfigParams.zhEn = intent.getIntExtra("zhToen",0)
 
         ivArrowBack.setOnClickListener(object : View.OnClickListener{
             override fun onClick(v: View?) {

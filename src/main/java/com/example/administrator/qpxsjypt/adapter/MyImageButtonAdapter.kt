@@ -91,7 +91,6 @@ class MyImageButtonAdapter(val mContext: Context, private var userId: Int,privat
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ViewHolder {
         val itemView : View = LayoutInflater.from(mContext).inflate(R.layout.item_my_recyclerview_layout, parent, false)
-        val holder = ViewHolder(itemView)
-        return holder
+        return ViewHolder(itemView)
     }
 }
