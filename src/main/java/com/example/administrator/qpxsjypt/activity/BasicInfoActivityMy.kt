@@ -340,8 +340,8 @@ class BasicInfoActivityMy : MyBaseActivity(), DistrictAdapter.ItemClickListener,
     }
 
     /**
-     * On success the same ListView switches to districts and taps go to districtItemOnClick. The position
-     * indexes districtList, which is the list this adapter shows.
+     * On success the same ListView switches to districts and taps go to districtItemOnClick. The
+     * position indexes districtList, which is the list this adapter shows.
      */
     private fun getDistrict(id: String) {
         val api = ApiRetrofit.initRetrofit(ConfigParams.baseUrl)
