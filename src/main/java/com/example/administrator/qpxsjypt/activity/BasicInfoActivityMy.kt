@@ -58,11 +58,9 @@ import okhttp3.ResponseBody
 import java.io.File
 import java.io.IOException
 import java.text.SimpleDateFormat
-import java.util.ArrayList
 import java.util.Calendar
 import java.util.Date
 import java.util.Locale
-import java.util.UUID
 
 import org.json.JSONException
 import org.json.JSONObject
